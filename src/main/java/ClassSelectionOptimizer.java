@@ -170,8 +170,10 @@ public class ClassSelectionOptimizer {
 		fSeparar.setSecondValueIndex(Integer.toString(iMerger2));
 		try
 		{
+			dataSet.setClassIndex(-1);
 			fSeparar.setInputFormat(dataSet);
 			dataSet = Filter.useFilter(dataSet, fSeparar);
+			dataSet.setClassIndex(dataSet.numAttributes() - 1);
 			arrPerformedMergers.add(mMerger);
 		}
 		catch (Exception e)
@@ -243,9 +245,12 @@ public class ClassSelectionOptimizer {
 					    fSeparar.setAttributeIndex("last");
 					    fSeparar.setFirstValueIndex(Integer.toString(i));
 					    fSeparar.setSecondValueIndex(Integer.toString(j));
+					    dataSet.setClassIndex(-1);
 					    fSeparar.setInputFormat(dataSet);
 
 					    Instances filteredData = Filter.useFilter(dataSet, fSeparar);
+					    dataSet.setClassIndex(dataSet.numAttributes() - 1);
+					    filteredData.setClassIndex(filteredData.numAttributes() - 1);
 					    meanPctCorrectA = 0;
 						for (int fold = 0; fold < m_NumFolds; fold++)
 						{

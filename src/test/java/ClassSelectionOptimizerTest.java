@@ -9,6 +9,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 
 import org.junit.After;
@@ -45,6 +46,26 @@ public class ClassSelectionOptimizerTest {
 		return labels(ClassSelectionOptimizer.pnlResultsBefore, new ArrayList<String>());
 	}
 
+	static List<JCheckBox> pairs() {
+		List<JCheckBox> list = new ArrayList<JCheckBox>();
+		for (Component comp : ClassSelectionOptimizer.pnlMergers.getComponents())
+			list.add((JCheckBox) comp);
+		return list;
+	}
+
+	static void evaluateAll() {
+		ClassSelectionOptimizer.chkUseConfusionMatrix.setSelected(false);
+		ClassSelectionOptimizer.btnEvaluate.doClick();
+	}
+
+	static void merge(String... sPairs) {
+		for (String sPair : sPairs)
+			for (JCheckBox chk : pairs())
+				if (chk.getText().endsWith(", " + sPair))
+					chk.setSelected(true);
+		ClassSelectionOptimizer.btnMerge.doClick();
+	}
+
 	static String read(String sFichero) throws Exception {
 		return new String(Files.readAllBytes(Paths.get(sFichero)));
 	}
@@ -57,5 +78,33 @@ public class ClassSelectionOptimizerTest {
 		String sClassifier = read("classifier_dataset.csv_IT1.txt");
 		assertTrue(sClassifier.contains("=== Confusion Matrix ==="));
 		assertTrue(sClassifier.contains(" 6  9  0  0  0  0 |  b = beta"));
+	}
+
+	@Test
+	public void evaluateRanksEveryPairBestFirst() throws Exception {
+		evaluateAll();
+		List<JCheckBox> list = pairs();
+		assertEquals(15, list.size());
+		assertTrue(list.get(0).getText().endsWith("gamma__delta"));
+		for (int i = 1; i < list.size(); i++)
+			assertTrue(Double.parseDouble(list.get(i - 1).getText().split("%")[0]) >= Double.parseDouble(list.get(i).getText().split("%")[0]));
+		assertEquals(2 + 15, read("ranking_dataset.csv_IT1.csv").split("\n").length);
+	}
+
+	@Test
+	public void performChainedMergersComparesWithOriginal() throws Exception {
+		evaluateAll();
+		merge("gamma__delta", "beta__gamma");
+		assertTrue(read("dataset.csv_IT1.csv").contains(",beta_gamma_delta\n"));
+		List<String> texts = shown();
+		assertEquals(7, texts.size());
+		assertEquals("Original accuracy: 82.2%", texts.get(0));
+		assertEquals("Previous accuracy: 82.2%", texts.get(1));
+		assertEquals("Accuracy dataset actual: 93.3%", texts.get(2));
+		assertEquals("PRE (Percent Reduction in Error) with original dataset: 62.4%", texts.get(5));
+
+
+		String[] arrLines = read("iterations_dataset.csv").split("\n");
+		assertTrue(arrLines[1].startsWith("2,82.2,82.2,93.3,"));
 	}
 }
