@@ -223,7 +223,7 @@ public class ClassSelectionOptimizer {
 				{
 					if (bUseConfusionMatrix)
 					{
-						if (arrdConfusionMatrix[i-1][j-1] > iMisclasified || arrdConfusionMatrix[j-1][i-1] > iMisclasified)
+						if (arrdConfusionMatrix[i-1][j-1] >= iMisclasified || arrdConfusionMatrix[j-1][i-1] >= iMisclasified)
 						{
 							bEvaluateMerger=true;
 						}
@@ -325,7 +325,7 @@ public class ClassSelectionOptimizer {
 		    bwIte = new BufferedWriter(new FileWriter(sFicheroIterations));
 		    bwIte.write("NumIteration, OriginalAccuracy, PreviousAccuracy, ActualAccuracy, p-value (Corrected Paired t-test) with original," +
 		    		    "p-value (Corrected Paired t-test) with previous, PRE (Percent Reduction in Error) with original, " +
-		    			"PRE (Percent Reduction in Error) with original \n");
+		    			"PRE (Percent Reduction in Error) with previous \n");
 
 		    CSVLoader arrfRead = new CSVLoader();
 		    listMergers = new ArrayList();
@@ -509,7 +509,6 @@ public class ClassSelectionOptimizer {
 
 
 		String sPValue = "-";
-		arrTtest.add(arrPctCorrect);
 
 		JPanel panelResults = new JPanel();
 		BoxLayout layoutMergers = new BoxLayout(panelResults, BoxLayout.Y_AXIS);
@@ -524,7 +523,7 @@ public class ClassSelectionOptimizer {
 		    double [] arrPctCorrectAlternative = (double []) arrTtest.get(0);
 		    PairedStats pairedStats;
 		    double   m_SignificanceLevel  = 0.01;
-		    double testTrainRatio = (m_NumFolds - 1);
+		    double testTrainRatio = 1.0 / (m_NumFolds - 1);
 			pairedStats = new PairedStatsCorrected(m_SignificanceLevel, testTrainRatio);
 
 			for (int p=0; p < m_NumFolds;p++)
@@ -533,7 +532,7 @@ public class ClassSelectionOptimizer {
 			sPValue = Double.toString(Math.rint(pairedStats.differencesProbability*1000)/1000);
 
 			//Previous accuracy
-			arrPctCorrectAlternative = (double []) arrTtest.get(iIteration-1);
+			arrPctCorrectAlternative = (double []) arrTtest.get(iIteration-2);
 			pairedStats = new PairedStatsCorrected(m_SignificanceLevel, testTrainRatio);
 
 			for (int p=0; p < m_NumFolds;p++)

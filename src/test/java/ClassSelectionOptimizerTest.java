@@ -16,6 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import weka.experiment.PairedStatsCorrected;
+
 // Drives the program through main and its window's own controls, on src/test/resources/dataset.csv
 // (six classes: alpha/beta and gamma/delta overlap). Runs in target/, where the program writes its files.
 public class ClassSelectionOptimizerTest {
@@ -103,8 +105,38 @@ public class ClassSelectionOptimizerTest {
 		assertEquals("Accuracy dataset actual: 93.3%", texts.get(2));
 		assertEquals("PRE (Percent Reduction in Error) with original dataset: 62.4%", texts.get(5));
 
+		double[] arrOriginal = (double[]) ClassSelectionOptimizer.arrTtest.get(0);
+		double[] arrActual = (double[]) ClassSelectionOptimizer.arrTtest.get(1);
+		PairedStatsCorrected pairedStats = new PairedStatsCorrected(0.01, 1.0 / (ClassSelectionOptimizer.m_NumFolds - 1));
+		for (int p = 0; p < ClassSelectionOptimizer.m_NumFolds; p++)
+			pairedStats.add(arrActual[p], arrOriginal[p]);
+		pairedStats.calculateDerived();
+		assertEquals("p-value (corrected t-test) with original classifier: " + Math.rint(pairedStats.differencesProbability * 1000) / 1000, texts.get(3));
 
 		String[] arrLines = read("iterations_dataset.csv").split("\n");
+		assertTrue(arrLines[0].endsWith("PRE (Percent Reduction in Error) with previous "));
 		assertTrue(arrLines[1].startsWith("2,82.2,82.2,93.3,"));
+	}
+
+	@Test
+	public void pValueWithPreviousUsesThePreviousIteration() {
+		evaluateAll();
+		merge("gamma__delta");
+		ClassSelectionOptimizer.btnEvaluate.doClick();
+		merge("alpha__beta");
+		ClassSelectionOptimizer.btnEvaluate.doClick();
+		merge();
+		assertEquals(4, ClassSelectionOptimizer.iIteration);
+		assertTrue(shown().contains("p-value (corrected t-test) with previous classifier: 1.0"));
+	}
+
+	@Test
+	public void confusionMatrixSpeedUpKeepsTheOnlyConfusedPair() {
+		double[][] arrdMatrix = new double[6][6];
+		arrdMatrix[1][0] = 27;
+		ClassSelectionOptimizer.arrdConfusionMatrix = arrdMatrix;
+		ClassSelectionOptimizer.btnEvaluate.doClick();
+		assertEquals(1, pairs().size());
+		assertTrue(pairs().get(0).getText().endsWith(", alpha__beta"));
 	}
 }
