@@ -50,7 +50,7 @@ public class Merger implements Comparable
     }
 
 	public int compareTo(Object o) {
-		Merger otroUsuario = (Merger) o;
-	    return (int) ((otroUsuario.getAccuracy()-dAccuracy)*1000);
+		Merger mOtherMerger = (Merger) o;
+	    return (int) ((mOtherMerger.getAccuracy()-dAccuracy)*1000);
 	}
 }
