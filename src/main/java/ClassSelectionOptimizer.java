@@ -327,12 +327,12 @@ public class ClassSelectionOptimizer {
 		    		    "p-value (Corrected Paired t-test) with previous, PRE (Percent Reduction in Error) with original, " +
 		    			"PRE (Percent Reduction in Error) with previous \n");
 
-		    CSVLoader arrfRead = new CSVLoader();
+		    CSVLoader csvRead = new CSVLoader();
 		    listMergers = new ArrayList();
 
 		    File fCargar = new File(sNombreDataset);
-		    arrfRead.setFile(fCargar);
-		    dataSet = arrfRead.getDataSet();
+		    csvRead.setFile(fCargar);
+		    dataSet = csvRead.getDataSet();
 		    arrTtest = new ArrayList();
 
 		    JFrame.setDefaultLookAndFeelDecorated(true);
