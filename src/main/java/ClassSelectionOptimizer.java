@@ -155,7 +155,7 @@ public class ClassSelectionOptimizer {
 			arrPerformedMergers.remove((Merger) iter.next());
 
 		System.out.println("Performing merger: " + mMerger.getMerger1() + "_" + mMerger.getMerger2());
-		MergeTwoValues fSeparar = new MergeTwoValues();
+		MergeTwoValues fMerge = new MergeTwoValues();
 	    int iMerger1=dataSet.classAttribute().indexOfValue(mMerger.getMerger1()) + 1;
 	    int iMerger2=dataSet.classAttribute().indexOfValue(mMerger.getMerger2()) + 1;
 
@@ -165,14 +165,14 @@ public class ClassSelectionOptimizer {
 			iMerger2 = iTemp;
 		}
 
-		fSeparar.setAttributeIndex("last");
-		fSeparar.setFirstValueIndex(Integer.toString(iMerger1));
-		fSeparar.setSecondValueIndex(Integer.toString(iMerger2));
+		fMerge.setAttributeIndex("last");
+		fMerge.setFirstValueIndex(Integer.toString(iMerger1));
+		fMerge.setSecondValueIndex(Integer.toString(iMerger2));
 		try
 		{
 			dataSet.setClassIndex(-1);
-			fSeparar.setInputFormat(dataSet);
-			dataSet = Filter.useFilter(dataSet, fSeparar);
+			fMerge.setInputFormat(dataSet);
+			dataSet = Filter.useFilter(dataSet, fMerge);
 			dataSet.setClassIndex(dataSet.numAttributes() - 1);
 			arrPerformedMergers.add(mMerger);
 		}
@@ -241,14 +241,14 @@ public class ClassSelectionOptimizer {
 						numMerger++;
 				        System.out.println("Evaluating classifier for merger " + numMerger + " of " + iCountMergers + ": " + dDate);
 
-					    MergeTwoValues fSeparar = new MergeTwoValues();
-					    fSeparar.setAttributeIndex("last");
-					    fSeparar.setFirstValueIndex(Integer.toString(i));
-					    fSeparar.setSecondValueIndex(Integer.toString(j));
+					    MergeTwoValues fMerge = new MergeTwoValues();
+					    fMerge.setAttributeIndex("last");
+					    fMerge.setFirstValueIndex(Integer.toString(i));
+					    fMerge.setSecondValueIndex(Integer.toString(j));
 					    dataSet.setClassIndex(-1);
-					    fSeparar.setInputFormat(dataSet);
+					    fMerge.setInputFormat(dataSet);
 
-					    Instances filteredData = Filter.useFilter(dataSet, fSeparar);
+					    Instances filteredData = Filter.useFilter(dataSet, fMerge);
 					    dataSet.setClassIndex(dataSet.numAttributes() - 1);
 					    filteredData.setClassIndex(filteredData.numAttributes() - 1);
 					    meanPctCorrectA = 0;
