@@ -152,7 +152,7 @@ public class ClassSelectionOptimizer {
 
 		iter = arrMergerToRemove.iterator();
 		while (iter.hasNext())
-			arrPerformedMergers.remove((Merger) iter.next());
+			arrPerformedMergers.remove(iter.next());
 
 		System.out.println("Performing merger: " + mMerger.getMerger1() + "_" + mMerger.getMerger2());
 		MergeTwoValues fMerge = new MergeTwoValues();
@@ -600,7 +600,7 @@ public class ClassSelectionOptimizer {
 				}
 			}
 		}
-		return ((int) Math.round(iCounts/iCont));
+		return (Math.round(iCounts/iCont));
 	}
 	public static BigInteger factorial(int n) {
 		if (n <= 1)
