@@ -193,7 +193,7 @@ public class ClassSelectionOptimizer {
 		listMergers.removeAll(listMergers);
 
 		BigInteger bigN=factorial(iNumClass);
-		BigInteger bigD = new BigInteger(String.valueOf(2));
+		BigInteger bigD = BigInteger.TWO;
 		bigD=bigD.multiply(factorial(iNumClass-2));
 		bigN=bigN.divide(bigD);
 		BigInteger iCountMergers=bigN;
@@ -604,10 +604,10 @@ public class ClassSelectionOptimizer {
 	}
 	public static BigInteger factorial(int n) {
 		if (n <= 1)
-			return new BigInteger("1");
+			return BigInteger.ONE;
 		else
 		{
-			BigInteger bigN=new BigInteger(String.valueOf(n));
+			BigInteger bigN=BigInteger.valueOf(n);
 			return bigN.multiply(factorial(n-1));
 		}
 	}
