@@ -195,8 +195,7 @@ public class ClassSelectionOptimizer {
 		BigInteger bigN=factorial(iNumClass);
 		BigInteger bigD = BigInteger.TWO;
 		bigD=bigD.multiply(factorial(iNumClass-2));
-		bigN=bigN.divide(bigD);
-		BigInteger iCountMergers=bigN;
+		BigInteger iCountMergers=bigN.divide(bigD);
 
 		try
 		{
