@@ -510,8 +510,8 @@ public class ClassSelectionOptimizer {
 		String sPValue = "-";
 
 		JPanel panelResults = new JPanel();
-		BoxLayout layoutMergers = new BoxLayout(panelResults, BoxLayout.Y_AXIS);
-		panelResults.setLayout(layoutMergers);
+		BoxLayout layoutResults = new BoxLayout(panelResults, BoxLayout.Y_AXIS);
+		panelResults.setLayout(layoutResults);
 
 		if (iIteration > 1)
 		{
