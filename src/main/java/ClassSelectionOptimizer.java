@@ -195,7 +195,7 @@ public class ClassSelectionOptimizer {
 		BigInteger bigN=factorial(iNumClass);
 		BigInteger bigD = BigInteger.TWO;
 		bigD=bigD.multiply(factorial(iNumClass-2));
-		BigInteger iCountMergers=bigN.divide(bigD);
+		BigInteger bigCountMergers=bigN.divide(bigD);
 
 		try
 		{
@@ -231,14 +231,14 @@ public class ClassSelectionOptimizer {
 							//Saltamos al siguiente merger puesto que no hay confusión entre élla
 							bEvaluateMerger=false;
 							numMerger++;
-							System.out.println("Skipping merger " + numMerger + " of " + iCountMergers + " for use of confusion matrix: " + dDate);
+							System.out.println("Skipping merger " + numMerger + " of " + bigCountMergers + " for use of confusion matrix: " + dDate);
 						}
 					}
 
 					if (bEvaluateMerger)
 					{
 						numMerger++;
-				        System.out.println("Evaluating classifier for merger " + numMerger + " of " + iCountMergers + ": " + dDate);
+				        System.out.println("Evaluating classifier for merger " + numMerger + " of " + bigCountMergers + ": " + dDate);
 
 					    MergeTwoValues fMerge = new MergeTwoValues();
 					    fMerge.setAttributeIndex("last");
