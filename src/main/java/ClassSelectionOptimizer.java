@@ -84,8 +84,8 @@ public class ClassSelectionOptimizer {
 		for (int i=0; i<arr.length;i++){
 			Component comp = pnlMergers.getComponent(i);
 			if (comp instanceof JCheckBox) {
-				JCheckBox obj = (JCheckBox) comp;
-				if (obj.isSelected())
+				JCheckBox chkMerger = (JCheckBox) comp;
+				if (chkMerger.isSelected())
 				{
 					PerformSelectedMerger((Merger) listMergers.get(i));
 					bMergersPerformed = true;
