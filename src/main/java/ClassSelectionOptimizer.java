@@ -188,7 +188,7 @@ public class ClassSelectionOptimizer {
 		btnEvaluate.setEnabled(false);
 		chkUseConfusionMatrix.setEnabled(false);
 		int iNumClass=dataSet.numClasses();
-		int j, k=0;
+		int j;
 		double meanPctCorrectA = 0;
 		listMergers.removeAll(listMergers);
 
@@ -217,8 +217,7 @@ public class ClassSelectionOptimizer {
 
 			for (i=1; i<iNumClass; i++)
 			{
-				k=i+1;
-				for (j=k; j<=iNumClass; j++)
+				for (j=i+1; j<=iNumClass; j++)
 				{
 					if (bUseConfusionMatrix)
 					{
